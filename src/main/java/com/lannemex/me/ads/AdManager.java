@@ -1,0 +1,458 @@
+package com.lannemex.me.ads;
+
+import java.io.ByteArrayOutputStream;
+import java.io.IOException;
+import java.io.InputStream;
+import java.io.UnsupportedEncodingException;
+
+import javax.microedition.io.ConnectionNotFoundException;
+import javax.microedition.io.Connector;
+import javax.microedition.io.HttpConnection;
+import javax.microedition.lcdui.Image;
+
+import org.json.me.JSONObject;
+
+/**
+ * Manages ad requests and the application settings.
+ */
+public final class AdManager extends Animate {
+
+	// Shared instance
+	static AdManager instance;
+	
+	static boolean running2;
+
+	// Minimum allowable interval request
+	public static final int REQUEST_MIN_TIME = 30000;
+
+	// Maximum allowable request interval
+	public static final int REQUEST_MAX_TIME = 200000;
+
+	// The interval request for new information
+	private static int requestInterval = REQUEST_MIN_TIME;
+
+	// Test mode
+	static boolean testMode = false;
+
+	// Minimum allowable repaint interval
+	public static final int REPAINT_MIN_TIME = 40;
+
+	// Maximum allowable repaint interval
+	public static final int REPAINT_MAX_TIME = 400;
+
+	// The time repaint interval
+	static int repaintInterval = 200;
+
+	// Minimum allowable view width
+	public static final int MIN_VIEW_WIDTH = 140;
+
+	// AppID
+	private static String appId;
+
+	static String appSecret;
+
+	// Ad id
+	String adId;
+
+	// Ad text
+	private String adText;
+
+	// Ad url
+	private String adUrl;
+
+	// Ad image
+	private Image adImage;
+
+	// Ad type
+	private int adType;
+
+	// Ad sd code
+	String adSdCode;
+
+	// Tracking requests
+	private volatile boolean requesting;
+
+	// Asynchronous updating a flag
+	volatile boolean updating;
+
+	// --- Platform flag ---
+	private static String platformName;
+
+	private boolean platformChecked = false;
+
+	private boolean emulator;
+
+	static final byte[] readBuffer = new byte[128];
+
+	private static String deviceId;
+
+	// Ad url builder
+	AdUrlBuilder urlBuilder = new AdUrlBuilder();
+
+	/**
+	 * Package-private constructor
+	 */
+	AdManager() {
+	}
+
+	/**
+	 * Set Ad Attention ID
+	 */
+	public static final void setAppID(String appid) {
+		if (appId == null) {
+			appId = appid;
+		} else {
+			throw new IllegalArgumentException("the appID has been seted!");
+		}
+	}
+
+	/**
+	 * Return Ad Attention ID
+	 */
+	public static final String getAppID() {
+		return appId;
+	}
+
+	/**
+	 * Set AppSecret
+	 */
+	public static final void setAppSecret(String secret) {
+		if (appSecret == null) {
+			appSecret = secret;
+		} else {
+			throw new IllegalArgumentException("the appSecret has been seted!");
+		}
+	}
+
+	/**
+	 * Return appSecret
+	 */
+	public static final String getAppSecret() {
+		return appSecret;
+	}
+
+	/**
+	 * Set up the test mode, the default for the formal testing
+	 */
+	public static final void setTestModle(boolean mode) {
+		testMode = mode;
+	}
+
+	/**
+	 * Judge is test mode
+	 */
+	public static final boolean isTestModle() {
+		return testMode;
+	}
+
+	/**
+	 * Returns whether the platform is an emulator
+	 */
+	final boolean isEmulator() {
+		if (!platformChecked) {
+			platformChecked = true;
+			String tempPlatform = System.getProperty("microedition.platform");
+			String nLowerCase = tempPlatform.toLowerCase();
+			if (!nLowerCase.equals("sunmicrosystems_wtk")
+					&& !nLowerCase.endsWith("javasdk") && !nLowerCase.equals("j2me")) {
+				emulator = false;
+			} else {
+				emulator = true;
+			}
+		}
+		return emulator;
+	}
+
+	/**
+	 * Sets the ad request interval
+	 */
+	public static final void setRequestTime(int time) {
+		if (time < REQUEST_MIN_TIME) {
+			throw new IllegalArgumentException(
+					"the requestSleepInterval must be larger than"
+							+ REQUEST_MIN_TIME);
+		} else if (time > REQUEST_MAX_TIME) {
+			throw new IllegalArgumentException(
+					"the requestSleepInterval must be smaller than"
+							+ REQUEST_MAX_TIME);
+		} else {
+			requestInterval = time;
+		}
+	}
+
+	/**
+	 * Returns the ad request interval
+	 */
+	public static final int getRequestTime() {
+		return requestInterval;
+	}
+
+	/**
+	 * Setting repaint interval
+	 */
+	public static final void setRepaintTime(int time) {
+		if (time < REPAINT_MIN_TIME) {
+			throw new IllegalArgumentException(
+					"the requestSleepInterval must be larger than"
+							+ REPAINT_MIN_TIME);
+		} else if (time > REPAINT_MAX_TIME) {
+			throw new IllegalArgumentException(
+					"the requestSleepInterval must be smaller than"
+							+ REPAINT_MAX_TIME);
+		} else {
+			repaintInterval = time;
+		}
+	}
+
+	/**
+	 * Return repaint interval time
+	 */
+	public static final int getRepaintTime() {
+		return repaintInterval;
+	}
+
+	/**
+	 * Pause update interface
+	 */
+	public static final void waitAdThread() {
+		running2 = false;
+		if (instance != null) {
+			instance.pause();
+		}
+		if (AdView.instance != null) {
+			AdView.instance.pause();
+		}
+	}
+
+	/**
+	 * Resume update interface
+	 */
+	public static final void startAdThread() {
+
+		running2 = true;
+		if (instance == null) {
+			instance = new AdManager();
+		}
+		instance.resume();
+
+		if (AdView.instance == null) {
+			AdView.instance = new AdView(null);
+		}
+		AdView.instance.resume();
+	}
+
+	/**
+	 * Return platform name
+	 */
+	static final String getPlatformName() {
+		if (platformName == null) {
+			platformName = System.getProperty("microedition.platform");
+		}
+		return platformName;
+	}
+
+	/**
+	 * Returns the equipment no.
+	 */
+	static final String getDeviceId() {
+		if (deviceId == null) {
+			String cid = AdUtils.loadText();
+			if (cid == null) {
+				try {
+					Class.forName("javax.bluetooth.LocalDevice");
+					BluetoothAddress bluetoothAddress = new BluetoothAddress();
+					String devAddr = bluetoothAddress.getDeviceAddress();
+					String rtmStr = "" + System.currentTimeMillis();
+					String plStr = getPlatformName();
+					cid = devAddr + rtmStr + plStr;
+				} catch (Exception e) {
+					e.printStackTrace();
+					String rtmStr = "" + System.currentTimeMillis();
+					String plStr = getPlatformName();
+					cid = rtmStr + plStr;
+				}
+				deviceId = Md5Digest.getInstance().digest(cid);
+				AdUtils.saveText(deviceId);
+			} else {
+				deviceId = cid;
+			}
+		}
+		return deviceId;
+	}
+
+	final void openAdUrl(AdListener listener) throws ConnectionNotFoundException {
+		boolean platformRequest = listener.getMIDlet().platformRequest(adUrl);
+		if (!requesting) {
+			requesting = true;
+			startRequest("1", listener, platformRequest);
+		} else {
+			listener.openBrowse(platformRequest);
+		}
+	}
+
+	private void startRequest(String da, AdListener listener, boolean platformRequest) {
+		AdRequestTask adRequestTask = new AdRequestTask(this, da, listener,
+				platformRequest);
+		Thread thread = new Thread(adRequestTask);
+		thread.start();
+	}
+
+	static void reportError(int code, String msg) {
+		AdListener adListener = AdView.instance.getAdListener();
+		if (adListener != null) {
+			adListener.errorMsg(code, msg);
+		}
+	}
+
+	private static Image loadImage(String url) throws IOException {
+		HttpConnection hc = null;
+		InputStream in = null;
+		ByteArrayOutputStream bytearrayoutputstream = null;
+		byte abyte0[] = null;
+		Image adImage = null;
+		hc = (HttpConnection) Connector
+				.open(url);
+		hc.setRequestMethod("GET");
+		in = hc.openInputStream();
+		bytearrayoutputstream = new ByteArrayOutputStream();
+		int count;
+		while ((count = in.read(readBuffer, 0, readBuffer.length)) != -1) {
+			bytearrayoutputstream.write(readBuffer, 0, count);
+		}
+		abyte0 = bytearrayoutputstream.toByteArray();
+		bytearrayoutputstream.close();
+		if (in != null) {
+			in.close();
+		}
+		if (hc != null) {
+			hc.close();
+		}
+
+		if (abyte0 != null) {
+			adImage = Image.createImage(abyte0, 0, abyte0.length);
+		}
+		return adImage;
+	}
+
+	final void update(long time) {
+		HttpConnection hc = null;
+		InputStream in = null;
+		ByteArrayOutputStream bytearrayoutputstream = null;
+		byte adRan[] = null;
+
+		String urlToCall = null;
+		try {
+			urlToCall = urlBuilder.buildRequestUrl();
+		} catch (UnsupportedEncodingException e) {
+			e.printStackTrace();
+		} catch (Exception e) {
+			e.printStackTrace();
+		}
+		if (urlToCall != null && urlToCall.length() > 0) {
+			try {
+				hc = (HttpConnection) Connector.open(
+						urlToCall, Connector.READ_WRITE, true);
+				hc.setRequestMethod("GET");
+				in = hc.openInputStream();
+				bytearrayoutputstream = new ByteArrayOutputStream();
+				int count;
+				while ((count = in.read(readBuffer, 0, readBuffer.length)) != -1) {
+					bytearrayoutputstream.write(readBuffer, 0, count);
+				}
+				adRan = bytearrayoutputstream.toByteArray();
+			} catch (IOException e) {
+				e.printStackTrace();
+			} catch (Exception e2) {
+				e2.printStackTrace();
+			} finally {
+				try {
+					if (bytearrayoutputstream != null) {
+						bytearrayoutputstream.close();
+					}
+					if (in != null) {
+						in.close();
+					}
+					if (hc != null) {
+						hc.close();
+					}
+				} catch (IOException e3) {
+					e3.printStackTrace();
+				}
+			}
+		}
+
+		if (adRan != null && adRan.length > 0) {
+			JSONObject jsonObject = null;
+			try {
+				String jsonObjectStr = new String(adRan, "UTF-8");
+				jsonObject = new JSONObject(jsonObjectStr);
+				JSONObject jsonObject2 = jsonObject.getJSONObject("result");
+				int code = jsonObject2.getInt("code");
+				String msg = jsonObject2.getString("msg");
+				if (code >= 0) {
+					JSONObject jsonObject3 = jsonObject.getJSONObject("data");
+					String cadid = jsonObject3.getString("aid");
+					String ctext = jsonObject3.getString("text");
+					String curl = jsonObject3.getString("url");
+					String cimg = jsonObject3.getString("img");
+					String csd = jsonObject3.getString("sd");
+					int ctype = jsonObject3.getInt("type");
+					Image cimage = null;
+					if (cimg != null && cimg.length() > 0) {
+						cimage = loadImage(cimg);
+					}
+					updating = true;
+					requesting = false;
+					adId = cadid;
+					adText = ctext;
+					adUrl = curl;
+					adSdCode = csd;
+					adImage = cimage;
+					adType = ctype;
+					AdManager adManager = this;
+					AdView adView = AdView.instance;
+					if (adView != null) {
+						if (adManager.adText != null && adManager.adText.length() <= 0) {
+							adManager.adText = null;
+						}
+						switch (adManager.adType) {
+						case 1:
+							adView.show(adManager.adImage, adManager.adText);
+							break;
+						case 2:
+							adView.show(adManager.adImage, null);
+							break;
+						case 3:
+							adView.show(adManager.adImage, adManager.adText);
+							break;
+						default:
+							break;
+						}
+					}
+					startRequest("0", null, false);
+					updating = false;
+				} else {
+					reportError(code, msg);
+				}
+			} catch (UnsupportedEncodingException e4) {
+				e4.printStackTrace();
+			} catch (IOException e5) {
+				e5.printStackTrace();
+			} catch (Exception e6) {
+				e6.printStackTrace();
+			}
+		}
+	}
+
+	final int getInterval() {
+		return requestInterval;
+	}
+
+	final boolean isReady() {
+		if (running2 && (AdView.instance != null) && AdView.instance.visible) {
+			return true;
+		}
+		return false;
+	}
+
+}
