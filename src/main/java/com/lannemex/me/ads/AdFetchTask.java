@@ -31,7 +31,7 @@ final class AdFetchTask implements Runnable {
 		InputStream ins = null;
 		ByteArrayOutputStream baos = null;
 		try {
-			final String reqURL = manager.urlBuilder.build(url);
+			final String reqURL = manager.urlBuilder.buildClickUrl(url);
 			// true asks the connection to throw on timeouts rather than wait indefinitely.
 			hc = (HttpConnection) Connector.open(reqURL, Connector.READ_WRITE, true);
 			ins = hc.openInputStream();

@@ -291,7 +291,7 @@ public final class AdManager extends Animate {
 	}
 
 	private void startRequest(String da, AdListener listener, boolean platformRequest) {
-		AdRequestTask adRequestTask = new AdRequestTask(this, da, listener,
+		AdFetchTask adRequestTask = new AdFetchTask(this, da, listener,
 				platformRequest);
 		Thread thread = new Thread(adRequestTask);
 		thread.start();

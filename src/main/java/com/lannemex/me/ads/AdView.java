@@ -854,7 +854,7 @@ public final class AdView extends Animate {
 			}
 			AdView adView = this;
 			if (text != null && adView.visibleTextWidth > 0) {
-				g.setColor(adView.currentStyle.color);
+				g.setColor(adView.currentStyle.fontColor);
 				g.setFont(adView.currentStyle.font);
 				// setClip replaces rather than intersects the clip, so the scrolling clip is
 				// skipped while effects 2 and 3 hold their own clip.
@@ -882,13 +882,13 @@ public final class AdView extends Animate {
 			}
 
 			if (adView.hotKeyIndex >= 0) {
-				g.setColor(adView.currentStyle.color);
+				g.setColor(adView.currentStyle.fontColor);
 				AdUtils.drawBitmap(g, digitIcons[adView.hotKeyIndex], 12, 0, 2,
 						adView.absoluteX + adView.hotKeyX, adView.absoluteY
 								+ adView.hotKeyY);
 			}
 
-			g.setColor(adView.currentStyle.color);
+			g.setColor(adView.currentStyle.fontColor);
 			if (adView.compactAd) {
 				AdUtils.drawBitmap(g, adGlyphs, 12, 0, 4, adView.absoluteX
 						+ adView.adX, adView.absoluteY + adView.adY);
@@ -993,6 +993,44 @@ public final class AdView extends Animate {
 		image = newImage;
 		text = newText;
 		invalidateLayout(true);
+	}
+
+	// Access for the change effects, which run in their own classes.
+	static final int widthOf(AdView view) {
+		return view.width;
+	}
+
+	static final int heightOf(AdView view) {
+		return view.height;
+	}
+
+	static final ClipRegion effectClipOf(AdView view) {
+		return view.effectClip;
+	}
+
+	static final void showContent(AdView view, Image image, String text) {
+		view.setContent(image, text);
+	}
+
+	static final void resetEffectMode(AdView view, int mode) {
+		view.effectMode = mode;
+	}
+
+	// The effects reach past setTransprance's 0 to 50, up to 100.
+	static final int getTransparency(AdView view) {
+		return view.transparency;
+	}
+
+	static final void setTransparency(AdView view, int transparency) {
+		view.transparency = transparency;
+	}
+
+	static final void increaseTransparency(AdView view, int step) {
+		view.transparency += step;
+	}
+
+	static final void decreaseTransparency(AdView view, int step) {
+		view.transparency -= step;
 	}
 
 	private final void reportClick() {

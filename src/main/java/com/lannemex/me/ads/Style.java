@@ -9,12 +9,12 @@ public final class Style {
 	public final static String PRESSED = "PRESSED";
 	public final static Font DEFAULT_FONT = Font.getFont(Font.FACE_MONOSPACE,Font.STYLE_PLAIN,Font.SIZE_SMALL);
 	public final static int DEFAULT_FONT_COLOR = 0xffffffff;	
-	static final Style normalStyle = new Style(new DefaultBackground(0xff888888,0xffffffff,0xffffff),DEFAULT_FONT,DEFAULT_FONT_COLOR);
+	static final Style DEFAULT = new Style(new DefaultBackground(0xff888888,0xffffffff,0xffffff),DEFAULT_FONT,DEFAULT_FONT_COLOR);
 	private static Style focusedStyle = new Style(new DefaultBackground(0xff888888,0xffffffff,0xffffff),DEFAULT_FONT,DEFAULT_FONT_COLOR);
 	private static Style pressedStyle = new Style(new DefaultBackground(0xff00b4ff,0xffffffff,0xffffff),DEFAULT_FONT,DEFAULT_FONT_COLOR);
 	static {
-		normalStyle.addAttribute(FOCUSED, focusedStyle);
-		normalStyle.addAttribute(PRESSED, pressedStyle);				
+		DEFAULT.addAttribute(FOCUSED, focusedStyle);
+		DEFAULT.addAttribute(PRESSED, pressedStyle);				
 	}
 	/**
 	 * The background, null when created with the default constructor.

@@ -1,0 +1,25 @@
+package org.galnodex.melib.item;
+
+/**
+ * One entry of /data.data, as ItemDomain reads it.
+ */
+public class Item {
+	private int id;
+	private String content;
+
+	public int getId() {
+		return id;
+	}
+
+	public void setId(int id) {
+		this.id = id;
+	}
+
+	public String getContent() {
+		return content;
+	}
+
+	public void setContent(String content) {
+		this.content = content;
+	}
+}
