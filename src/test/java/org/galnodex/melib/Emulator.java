@@ -48,10 +48,15 @@ public final class Emulator {
 		return ScreenUtil.getMIDlet() == null ? null : display().getCurrent();
 	}
 
-	/** Presses and releases a key through the emulator's event queue, and waits for it. */
+	/**
+	 * Presses and releases a key through the emulator's event queue, and waits for it and for the
+	 * screen change it queues in turn.
+	 */
 	public static void key(int code) throws InterruptedException {
-		display().keyPressed(code);
-		display().keyReleased(code);
+		DisplayAccess display = display();
+		display.keyPressed(code);
+		display.keyReleased(code);
+		sync();
 		sync();
 	}
 
