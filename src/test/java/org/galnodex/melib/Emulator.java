@@ -62,8 +62,17 @@ public final class Emulator {
 
 	/** Waits until the events queued so far have been handled. */
 	public static void sync() throws InterruptedException {
+		onEventThread(() -> {
+		});
+	}
+
+	/** Runs the task in the emulator's event thread, after the events queued so far, and waits. */
+	private static void onEventThread(Runnable task) throws InterruptedException {
 		CountDownLatch done = new CountDownLatch(1);
-		Display.getDisplay(ScreenUtil.getMIDlet()).callSerially(done::countDown);
+		Display.getDisplay(ScreenUtil.getMIDlet()).callSerially(() -> {
+			task.run();
+			done.countDown();
+		});
 		if (!done.await(10, TimeUnit.SECONDS)) {
 			throw new AssertionError("event queue stuck");
 		}
@@ -79,12 +88,17 @@ public final class Emulator {
 		}
 	}
 
-	/** What the current screen paints, as the RGB pixels of the 176 x 220 display. */
-	public static int[] screen() {
+	/**
+	 * What the current screen paints, as the RGB pixels of the 176 x 220 display. It paints in the
+	 * event thread, as the emulator's own repaints do.
+	 */
+	public static int[] screen() throws InterruptedException {
 		Image image = Image.createImage(176, 220);
-		display().paint(image.getGraphics());
 		int[] rgb = new int[176 * 220];
-		image.getRGB(rgb, 0, 176, 0, 0, 176, 220);
+		onEventThread(() -> {
+			display().paint(image.getGraphics());
+			image.getRGB(rgb, 0, 176, 0, 0, 176, 220);
+		});
 		return rgb;
 	}
 
