@@ -104,12 +104,12 @@ public final class Emulator {
 
 	/** A field's value, private ones and those of superclasses included. */
 	public static Object field(Object target, String name) throws ReflectiveOperationException {
-		Class<?> type = target instanceof Class ? (Class<?>) target : target.getClass();
+		Class<?> type = target.getClass();
 		while (true) {
 			try {
 				Field field = type.getDeclaredField(name);
 				field.setAccessible(true);
-				return field.get(target instanceof Class ? null : target);
+				return field.get(target);
 			} catch (NoSuchFieldException e) {
 				type = type.getSuperclass();
 				if (type == null) {
