@@ -276,22 +276,37 @@ public class AdJobsTest {
 		assertFalse(AdManager.instance.paused || view.paused);
 		assertTrue(AdManager.instance.isReady() && view.isReady());
 
+		// row 1 lies in the padding above the text and the image of each form: only the
+		// background paints it, so a known one is set
+		view.setStyle(new Style(new SimpleBackground(0x0000ff), Style.DEFAULT_FONT, 0));
 		view.setPerfectWidth(150);
 		screen();
 		assertEquals(150, view.getWidth());
 		view.setPerfectWidth(176);
 
 		int[] opaque = screen();
+		assertEquals(0x0000ff, opaque[176 + 88] & 0xffffff);
+		// the host stores drawRGB's pixels without blending them, so what AdView hands it is read
 		view.setTransprance(50);
-		int[] half = screen();
+		screen();
 		view.setTransprance(0);
-		int bar = opaque[176 * 2 + 88] & 0xff;
-		assertEquals(bar + (0xff - bar) / 2, half[176 * 2 + 88] & 0xff, 2);
+		// paints queued at 50 finish; later ones leave the pixels alone
+		sync();
+		int[] pixels = (int[]) field(view, "pixels");
+		int width = view.getWidth();
+		assertEquals(width * view.getHeight(), pixels.length);
+		for (int i = 0; i < pixels.length; i++) {
+			assertEquals(0x7f, pixels[i] >>> 24);
+		}
+		for (int x = 0; x < width; x++) {
+			assertEquals(opaque[176 + view.getAbsoluteX() + x] & 0xffffff, pixels[width + x] & 0xffffff);
+		}
 
 		view.setVisible(false);
-		assertEquals(0xffffff, screen()[176 * 2 + 88] & 0xffffff);
+		assertEquals(0xffffff, screen()[176 + 88] & 0xffffff);
 		assertFalse(AdManager.instance.isReady());
 		view.setVisible(true);
+		view.setStyle(Style.DEFAULT);
 
 		view.setUseEffect(false);
 		try {
