@@ -129,10 +129,11 @@ public class MainMIDletTest {
 		menuTo(0);
 		key(FIRE);
 		ScrollTextWidget center = (ScrollTextWidget) field(ViewPage.getInstance(), "center");
-		while (((Integer) field(center, "maxline")).intValue() <= 0) {
+		for (int i = 0; i < 100 && ((Integer) field(center, "maxline")).intValue() <= 0; i++) {
 			key(RIGHT);
 		}
 		int maxline = ((Integer) field(center, "maxline")).intValue();
+		assertTrue("no item overflows the page", maxline > 0);
 		int[] top = screen();
 		for (int i = 0; i < maxline + 2; i++) {
 			key(DOWN);
