@@ -38,6 +38,7 @@ public class MainMIDletTest {
 
 	/** Moves the menu to the item with the given index, going down. */
 	private static void menuTo(int index) throws Exception {
+		assertSame(MainMenu.getInstance(), Emulator.current());
 		while (menuIndex() != index) {
 			key(DOWN);
 		}
