@@ -52,6 +52,12 @@ public class MainMIDletTest {
 		return (String) field(field(widget, name), "text");
 	}
 
+	/** The screen from the top of the text area down, where the ad bar at the top never reaches. */
+	private static int[] textArea(ScrollTextWidget center) throws Exception {
+		int from = 176 * ((Integer) field(center, "y")).intValue();
+		return java.util.Arrays.copyOfRange(screen(), from, 176 * 220);
+	}
+
 	private static void assertTitle(int current) throws Exception {
 		String expected = ConfigDomain.getInstance().getTitle() + "(" + (current + 1) + "/"
 				+ ItemDomain.getInstance().size() + ")";
@@ -135,17 +141,17 @@ public class MainMIDletTest {
 		}
 		int maxline = ((Integer) field(center, "maxline")).intValue();
 		assertTrue("no item overflows the page", maxline > 0);
-		int[] top = screen();
+		int[] top = textArea(center);
 		for (int i = 0; i < maxline + 2; i++) {
 			key(DOWN);
 		}
 		assertEquals(maxline, field(center, "currentline"));
-		assertFalse(java.util.Arrays.equals(top, screen()));
+		assertFalse(java.util.Arrays.equals(top, textArea(center)));
 		for (int i = 0; i < maxline + 2; i++) {
 			key(UP);
 		}
 		assertEquals(0, field(center, "currentline"));
-		assertArrayEquals(top, screen());
+		assertArrayEquals(top, textArea(center));
 		key(SOFT_RIGHT);
 	}
 
