@@ -310,22 +310,27 @@ public final class AdManager extends Animate {
 		ByteArrayOutputStream bytearrayoutputstream = null;
 		byte abyte0[] = null;
 		Image adImage = null;
-		hc = (HttpConnection) Connector
-				.open(url);
-		hc.setRequestMethod("GET");
-		in = hc.openInputStream();
-		bytearrayoutputstream = new ByteArrayOutputStream();
-		int count;
-		while ((count = in.read(readBuffer, 0, readBuffer.length)) != -1) {
-			bytearrayoutputstream.write(readBuffer, 0, count);
-		}
-		abyte0 = bytearrayoutputstream.toByteArray();
-		bytearrayoutputstream.close();
-		if (in != null) {
-			in.close();
-		}
-		if (hc != null) {
-			hc.close();
+		try {
+			hc = (HttpConnection) Connector
+					.open(url);
+			hc.setRequestMethod("GET");
+			in = hc.openInputStream();
+			bytearrayoutputstream = new ByteArrayOutputStream();
+			int count;
+			while ((count = in.read(readBuffer, 0, readBuffer.length)) != -1) {
+				bytearrayoutputstream.write(readBuffer, 0, count);
+			}
+			abyte0 = bytearrayoutputstream.toByteArray();
+		} finally {
+			if (bytearrayoutputstream != null) {
+				bytearrayoutputstream.close();
+			}
+			if (in != null) {
+				in.close();
+			}
+			if (hc != null) {
+				hc.close();
+			}
 		}
 
 		if (abyte0 != null) {

@@ -5,11 +5,13 @@ import java.io.ByteArrayOutputStream;
 import java.io.DataInputStream;
 import java.io.DataOutputStream;
 import java.io.IOException;
+import java.io.UnsupportedEncodingException;
 
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
 import javax.microedition.rms.RecordStore;
 import javax.microedition.rms.RecordStoreException;
+import javax.microedition.rms.RecordStoreNotFoundException;
 import javax.microedition.rms.RecordStoreNotOpenException;
 
 public final class AdUtils {
@@ -71,7 +73,9 @@ public final class AdUtils {
 			final byte[] data = baos.toByteArray();
 			// The store is dropped and recreated so it holds one record, which then gets id 1 as
 			// loadText expects.
-			RecordStore.deleteRecordStore("com_lannemex_me_ads_me_rms");
+			try {
+				RecordStore.deleteRecordStore("com_lannemex_me_ads_me_rms");
+			} catch (final RecordStoreNotFoundException e) { }
 			store = RecordStore.openRecordStore("com_lannemex_me_ads_me_rms", true);
 			store.addRecord(data, 0, data.length);
 		} catch (final RecordStoreException e) { }
@@ -103,22 +107,25 @@ public final class AdUtils {
 	 * @param inStr the string to encode
 	 * @return the url-encoded string
 	 */
-	static String urlEncode(final String inStr) {
+	static String urlEncode(final String inStr) throws UnsupportedEncodingException {
 		final char[] c_str = inStr.toCharArray();
 		final int size = c_str.length;
 		final StringBuffer sb = new StringBuffer();
 		for (int i = 0;i < size; i++) {
 			char c = c_str[i];
-			// Keeps only letters, digits and - . _ ~; every other character becomes % plus two hex
-			// digits of its char code, not of its UTF-8 bytes.
+			// Keeps only letters, digits and - . _ ~; every other character up to 0xFF becomes % plus
+			// two hex digits of its char code, and one above 0xFF the same for each of its UTF-8 bytes.
 			if ((c >= '0' || c == '-' || c == '.') && (c >= 'A' || c <= '9')
 					&& (c <= 'Z' || c >= 'a' || c == '_')
 					&& (c <= 'z' || c == '~')) {
 				sb.append(c);
 			} else {
-				sb.append("%");
-				sb.append(hexDigits[(c >> 4)]);
-				sb.append(hexDigits[(c & 0xf)]);
+				final byte[] bytes = c > 0xff ? String.valueOf(c).getBytes("UTF-8") : new byte[] { (byte) c };
+				for (int j = 0; j < bytes.length; j++) {
+					sb.append("%");
+					sb.append(hexDigits[(bytes[j] >> 4) & 0xf]);
+					sb.append(hexDigits[(bytes[j] & 0xf)]);
+				}
 			}
 		}
 		return sb.toString();
@@ -252,8 +259,8 @@ public final class AdUtils {
 	 * @return the gradient color set
 	 */
 	final static int[] createGradient(final int beginColor, final int endColor, final int count) {
-		// A count of zero or less still yields one entry, beginColor.
-		if (count <= 0) return new int[]{beginColor};
+		// A count of one or less yields one entry, beginColor.
+		if (count <= 1) return new int[]{beginColor};
 		final int[] rst = new int[count];
 		int sa = beginColor >>> 24;
 		int sr = beginColor >>> 16 & 0xff;

@@ -469,7 +469,7 @@ public final class AdView extends Animate {
 			}
 		}
 		this.hotKeyIndex = hotKeyIndex;
-		this.repaint(false);
+		this.invalidateLayout(false);
 	}
 
 	/**get the hotKeyCode of AdView

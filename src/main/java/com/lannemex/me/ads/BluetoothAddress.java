@@ -21,6 +21,8 @@ public final class BluetoothAddress {
             } catch (Exception e) {
             	e.printStackTrace();
 			}
+		} else {
+			deviceAddress = localdevice.getBluetoothAddress();
 		}
         if (deviceAddress == null) {
             if (random == null) {

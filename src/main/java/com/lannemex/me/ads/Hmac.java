@@ -13,9 +13,9 @@ public class Hmac {
 
 		byte[] key = new byte[64];
 
-		int keyLength = keyString.length();
+		int keyLength = keyString.getBytes().length;
 		Sha1Digest sha1 = new Sha1Digest();
-		if (keyString.length() > 64) {
+		if (keyLength > 64) {
 			/*
 			 * A key longer than 64 is replaced by its message digest.
 			 */

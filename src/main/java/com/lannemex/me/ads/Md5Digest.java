@@ -62,7 +62,7 @@ final public class Md5Digest {
 		// Clears the bit count and registers so each call hashes only its own string.
 		reset();
 		byte[] stringBytes = string.getBytes();
-		update(stringBytes,string.length());
+		update(stringBytes,stringBytes.length);
 		byte bits[] = new byte[8];
 		// The bit length is captured before padding, because the padding updates below also
 		// advance count.

@@ -12,6 +12,7 @@ import javax.microedition.lcdui.Canvas;
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
 import javax.microedition.midlet.MIDlet;
+import javax.microedition.rms.RecordStore;
 
 import org.galnodex.melib.Emulator;
 import org.galnodex.melib.item.ViewPage;
@@ -209,6 +210,9 @@ public class AdJobsTest {
 			fetch(Emulator.adServer);
 			String nextId = AdManager.instance.adId;
 			view.setHotKeyCode(Canvas.KEY_NUM1);
+			sync();
+			// the next paint lays the key glyphs out on the label's row
+			assertEquals(intField(view, "adY"), intField(view, "hotKeyY"));
 			key(Canvas.KEY_NUM1);
 			waitFor(() -> reported(nextId, "1"), 5000);
 		} finally {
@@ -364,5 +368,9 @@ public class AdJobsTest {
 		field.setAccessible(true);
 		field.set(null, null);
 		assertEquals(id, AdManager.getDeviceId());
+		// a first save on a device that has no store yet
+		RecordStore.deleteRecordStore("com_lannemex_me_ads_me_rms");
+		AdUtils.saveText(id);
+		assertEquals(id, AdUtils.loadText());
 	}
 }

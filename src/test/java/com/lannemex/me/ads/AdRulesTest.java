@@ -38,6 +38,9 @@ public class AdRulesTest {
 			assertEquals("length " + length, HexFormat.of().formatHex(MessageDigest.getInstance("MD5").digest(input)),
 					Md5Digest.getInstance().digest(text(length)));
 		}
+		// characters of more than one byte are hashed whole
+		assertEquals(HexFormat.of().formatHex(MessageDigest.getInstance("MD5").digest("\u00e9\u4e2d".getBytes())),
+				Md5Digest.getInstance().digest("\u00e9\u4e2d"));
 	}
 
 	@Test
@@ -66,8 +69,9 @@ public class AdRulesTest {
 	}
 
 	@Test
-	public void urlEncodeKeepsUnreservedCharactersAndEncodesTheRest() {
+	public void urlEncodeKeepsUnreservedCharactersAndEncodesTheRest() throws Exception {
 		assertEquals("aZ09-._~%20%2F%3A%40%5B%60%7B%7F%E9", AdUtils.urlEncode("aZ09-._~ /:@[`{\u007f\u00e9"));
+		assertEquals("a%E4%B8%AD", AdUtils.urlEncode("a\u4e2d"));
 	}
 
 	@Test
@@ -76,6 +80,7 @@ public class AdRulesTest {
 				AdUtils.createGradient(0xff000000, 0xffff0000, 6));
 		assertArrayEquals(new int[] { 0x00ff00ff, 0x7f7f00ff, 0xff0000ff }, AdUtils.createGradient(0x00ff00ff, 0xff0000ff, 3));
 		assertArrayEquals(new int[] { 0x123456 }, AdUtils.createGradient(0x123456, 0xffffff, 0));
+		assertArrayEquals(new int[] { 0x123456 }, AdUtils.createGradient(0x123456, 0xffffff, 1));
 	}
 
 	@Test
