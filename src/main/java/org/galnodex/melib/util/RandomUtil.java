@@ -10,6 +10,6 @@ public class RandomUtil {
 	 * n must not be zero, since a remainder by zero throws ArithmeticException.
 	 */
 	public static int next(int n) {
-		return Math.abs(random.nextInt()) % n;
+		return Math.abs(random.nextInt() % n);
 	}
 }

@@ -1,6 +1,7 @@
 package org.galnodex.melib.util;
 
 import java.io.ByteArrayOutputStream;
+import java.io.IOException;
 import java.io.InputStream;
 
 public class ResourceUtil {
@@ -23,9 +24,10 @@ public class ResourceUtil {
 	 */
 	public String getResource(String path, String encode) {
 	    ByteArrayOutputStream out = new ByteArrayOutputStream();
+	    InputStream in = null;
 	    
 		try {
-			InputStream in = this.getClass().getResourceAsStream(path);
+			in = this.getClass().getResourceAsStream(path);
 			byte[] buf = new byte[1024];
 			int count = 0;
 			while ((count = in.read(buf)) >= 0) {
@@ -35,6 +37,10 @@ public class ResourceUtil {
 			return new String(content, encode);
 		} catch (Exception e) {
 			return null;
+		} finally {
+			try {
+				if (in != null) in.close();
+			} catch (IOException e) { }
 		}
 	}
 }
