@@ -29,16 +29,16 @@ final class AdFlyInAnimation implements Runnable {
 			// Phase 0 narrows the clip from both sides until nothing shows, then swaps in the new
 			// content; phase 1 widens it back to full width.
 			if (stepPos == 0) {
-				AdView.effectClipOf(view).minX += step;
-				AdView.effectClipOf(view).maxX -= (step << 1);
-				if (AdView.effectClipOf(view).maxX <= 0) {
+				AdView.effectClipOf(view).offsetX += step;
+				AdView.effectClipOf(view).clipWidth -= (step << 1);
+				if (AdView.effectClipOf(view).clipWidth <= 0) {
 					AdView.showContent(view, image, text);
 					stepPos = 1;
 				}
 			} else {
-				AdView.effectClipOf(view).minX -= step;
-				AdView.effectClipOf(view).maxX += (step << 1);
-				if (AdView.effectClipOf(view).maxX >= AdView.widthOf(view)) {
+				AdView.effectClipOf(view).offsetX -= step;
+				AdView.effectClipOf(view).clipWidth += (step << 1);
+				if (AdView.effectClipOf(view).clipWidth >= AdView.widthOf(view)) {
 					view.repaint(true);
 					break;
 				}

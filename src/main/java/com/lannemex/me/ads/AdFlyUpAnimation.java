@@ -28,16 +28,16 @@ final class AdFlyUpAnimation implements Runnable {
 			// Phase 0 shrinks the clip from top and bottom until nothing shows, then swaps in the
 			// new content; phase 1 grows it back to full height.
 			if (stepPos == 0) {
-				AdView.effectClipOf(view).minY += step;
-				AdView.effectClipOf(view).maxY -= (step << 1);
-				if (AdView.effectClipOf(view).maxY <= 0) {
+				AdView.effectClipOf(view).offsetY += step;
+				AdView.effectClipOf(view).clipHeight -= (step << 1);
+				if (AdView.effectClipOf(view).clipHeight <= 0) {
 					AdView.showContent(view, image, text);
 					stepPos = 1;
 				}
 			} else {
-				AdView.effectClipOf(view).minY -= step;
-				AdView.effectClipOf(view).maxY += (step << 1);
-				if (AdView.effectClipOf(view).maxY >= AdView.heightOf(view)) {
+				AdView.effectClipOf(view).offsetY -= step;
+				AdView.effectClipOf(view).clipHeight += (step << 1);
+				if (AdView.effectClipOf(view).clipHeight >= AdView.heightOf(view)) {
 					view.repaint(true);
 					break;
 				}

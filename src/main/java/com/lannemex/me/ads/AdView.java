@@ -126,8 +126,7 @@ public final class AdView extends Animate {
 
 	private static final Random random = new Random(System.currentTimeMillis());
 	/**
-	 * Despite the field names, maxX and maxY hold the clip width and height, as Graphics.setClip
-	 * expects.
+	 * Clip rectangles in the form Graphics.setClip takes.
 	 */
 	private ClipRegion savedClip = new ClipRegion();
 	private ClipRegion effectClip = new ClipRegion();
@@ -832,13 +831,13 @@ public final class AdView extends Animate {
 		// restored at the end of paint.
 		if (!renderingOffscreen
 				&& (effectMode == 2 || effectMode == 3)) {
-			savedClip.minX = g.getClipX();
-			savedClip.minY = g.getClipY();
-			savedClip.maxX = g.getClipWidth();
-			savedClip.maxY = g.getClipHeight();
+			savedClip.offsetX = g.getClipX();
+			savedClip.offsetY = g.getClipY();
+			savedClip.clipWidth = g.getClipWidth();
+			savedClip.clipHeight = g.getClipHeight();
 
-			g.setClip(effectClip.minX, effectClip.minY, effectClip.maxX,
-					effectClip.maxY);
+			g.setClip(effectClip.offsetX, effectClip.offsetY, effectClip.clipWidth,
+					effectClip.clipHeight);
 		}
 		if (transparency <= 0 || renderingOffscreen) {
 			int x = absoluteX;
@@ -920,8 +919,8 @@ public final class AdView extends Animate {
 		}
 		if (!renderingOffscreen
 				&& (effectMode == 2 || effectMode == 3)) {
-			g.setClip(savedClip.minX, savedClip.minY, savedClip.maxX,
-					savedClip.maxY);
+			g.setClip(savedClip.offsetX, savedClip.offsetY, savedClip.clipWidth,
+					savedClip.clipHeight);
 		}
 	}
 
@@ -958,10 +957,10 @@ public final class AdView extends Animate {
 			} else {
 				// The clip is captured from the current bounds before the new content changes the
 				// layout.
-				effectClip.minX = absoluteX;
-				effectClip.minY = absoluteY;
-				effectClip.maxX = width;
-				effectClip.maxY = height;
+				effectClip.offsetX = absoluteX;
+				effectClip.offsetY = absoluteY;
+				effectClip.clipWidth = width;
+				effectClip.clipHeight = height;
 				new Thread(new AdFlyInAnimation(this, image, text)).start();
 			}
 			return;
@@ -970,10 +969,10 @@ public final class AdView extends Animate {
 				setContent(image, text);
 				effectMode = 0;
 			} else {
-				effectClip.minX = absoluteX;
-				effectClip.minY = absoluteY;
-				effectClip.maxX = width;
-				effectClip.maxY = height;
+				effectClip.offsetX = absoluteX;
+				effectClip.offsetY = absoluteY;
+				effectClip.clipWidth = width;
+				effectClip.clipHeight = height;
 				new Thread(new AdFlyUpAnimation(this, image, text)).start();
 
 			}

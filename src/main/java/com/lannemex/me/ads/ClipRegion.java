@@ -5,10 +5,10 @@ package com.lannemex.me.ads;
 */
 public final class ClipRegion {
 
-	int minX = Integer.MAX_VALUE;
-	int minY = Integer.MAX_VALUE;
-	int maxX = Integer.MIN_VALUE;
-	int maxY = Integer.MIN_VALUE;
+	int offsetX = Integer.MAX_VALUE;
+	int offsetY = Integer.MAX_VALUE;
+	int clipWidth = Integer.MIN_VALUE;
+	int clipHeight = Integer.MIN_VALUE;
 
 	protected ClipRegion() {
 	}

@@ -156,14 +156,14 @@ public class AdJobsTest {
 			// the clip that show() captures before a fly effect
 			ClipRegion clip = AdView.effectClipOf(view);
 			int[] start = { view.getAbsoluteX(), view.getAbsoluteY(), view.getWidth(), view.getHeight() };
-			clip.minX = start[0];
-			clip.minY = start[1];
-			clip.maxX = start[2];
-			clip.maxY = start[3];
+			clip.offsetX = start[0];
+			clip.offsetY = start[1];
+			clip.clipWidth = start[2];
+			clip.clipHeight = start[3];
 			effects[i].run();
 			assertEquals(states[i], intField(view, "state"));
 			assertEquals(0, view.getTransprance());
-			assertArrayEquals(start, new int[] { clip.minX, clip.minY, clip.maxX, clip.maxY });
+			assertArrayEquals(start, new int[] { clip.offsetX, clip.offsetY, clip.clipWidth, clip.clipHeight });
 		}
 	}
 
