@@ -414,21 +414,20 @@ public final class AdManager extends Animate {
 					adSdCode = csd;
 					adImage = cimage;
 					adType = ctype;
-					AdManager adManager = this;
 					AdView adView = AdView.instance;
 					if (adView != null) {
-						if (adManager.adText != null && adManager.adText.length() <= 0) {
-							adManager.adText = null;
+						if (adText != null && adText.length() <= 0) {
+							adText = null;
 						}
-						switch (adManager.adType) {
+						switch (adType) {
 						case 1:
-							adView.show(adManager.adImage, adManager.adText);
+							adView.show(adImage, adText);
 							break;
 						case 2:
-							adView.show(adManager.adImage, null);
+							adView.show(adImage, null);
 							break;
 						case 3:
-							adView.show(adManager.adImage, adManager.adText);
+							adView.show(adImage, adText);
 							break;
 						default:
 							break;

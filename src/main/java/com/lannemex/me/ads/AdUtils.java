@@ -147,26 +147,21 @@ public final class AdUtils {
 		int[] tbuf = new int[tx * ty];
 	
 		img.getRGB(sbuf, 0, sx, 0, 0, sx, sy);
-		final int iy1 = ty;
-		final int ix1 = tx;
-		final int[] tbuf1 = tbuf;
-		final int iy = sy;
-		final int ix = sx;
 	
 		// ylut maps each target row to a source row and xlut each target column to a source
 		// column, stepping like a line-drawing error term (nearest neighbour). Shrinking width 4
 		// to 2 gives xlut {1, 3}.
-		int[] ylut = new int[iy1];
-		int[] xlut = new int[ix1];
+		int[] ylut = new int[ty];
+		int[] xlut = new int[tx];
 		int y1 = 0;
 		int dy = 0;
 		int x1 = 0;
 		int dx = 0;
-		final int unit = (iy > iy1 ? iy : iy1);
+		final int unit = (sy > ty ? sy : ty);
 		for (int i = 0; i <= unit; ++i) {
 			ylut[y1] = x1;
-			dy += iy;
-			dx += iy1;
+			dy += sy;
+			dx += ty;
 			if (dy > unit) {
 				dy -= unit;
 				x1++;
@@ -181,12 +176,12 @@ public final class AdUtils {
 		int x2 = 0;
 		int y2 = 0;
 		int offset = 0;
-		int xU = (ix > ix1 ? ix : ix1);
+		int xU = (sx > tx ? sx : tx);
 		for (x1 = 0; x1 <= xU; x1++) {
 			// The short cast limits source widths to 32767.
 			xlut[x2] = (short) offset;
-			dx += ix;
-			dy += ix1;
+			dx += sx;
+			dy += tx;
 			if (dx > xU) {
 				dx -= xU;
 				offset++;
@@ -201,24 +196,24 @@ public final class AdUtils {
 		y1 = -1;
 		int pp = 0;
 		int sp = 0;
-		for (int y = 0; y < iy1; y++) {
+		for (int y = 0; y < ty; y++) {
 			// A target row that maps to the same source row as the row above is copied from that
 			// row instead of being resampled.
 			if (y1 == ylut[y]) {
-				System.arraycopy(tbuf1, pp - ix1, tbuf1, pp, ix1);
+				System.arraycopy(tbuf, pp - tx, tbuf, pp, tx);
 			} else {
 				j = 0;
-				for (x1 = 0; x1 < ix1; x1++) {
-					tbuf1[j + pp] = sbuf[xlut[x1] + sp];
+				for (x1 = 0; x1 < tx; x1++) {
+					tbuf[j + pp] = sbuf[xlut[x1] + sp];
 					j++;
 				}
 	
-				sp += (ylut[y] - y1) * ix;
+				sp += (ylut[y] - y1) * sx;
 			}
 			y1 = ylut[y];
-			pp += ix1;
+			pp += tx;
 		}
-		Image result = Image.createRGBImage(tbuf1, tx, ty, true);
+		Image result = Image.createRGBImage(tbuf, tx, ty, true);
 		// Asks for the two pixel buffers to be collected right after the new image exists.
 		System.gc();
 		return result;

@@ -448,11 +448,10 @@ public final class AdView extends Animate {
 	 */
 	public final void setHotKeyCode(int hotKeyCode) {
 		this.hotKeyCode = hotKeyCode;
-		AdView x = this;
 		int hotKeyIndex;
 		// Maps star to 10, pound to 11 and KEY_NUM0..KEY_NUM9 (consecutive codes) to 0..9. Any
 		// other code gives -1, which disables the hot key.
-		switch (x.hotKeyCode) {
+		switch (hotKeyCode) {
 		case Canvas.KEY_POUND:
 			hotKeyIndex = 11;
 			break;
@@ -460,11 +459,11 @@ public final class AdView extends Animate {
 			hotKeyIndex = 10;
 			break;
 		default:
-			if (x.hotKeyCode < Canvas.KEY_NUM0
-					|| x.hotKeyCode > Canvas.KEY_NUM9) {
+			if (hotKeyCode < Canvas.KEY_NUM0
+					|| hotKeyCode > Canvas.KEY_NUM9) {
 				hotKeyIndex = -1;
 			} else {
-				hotKeyIndex = x.hotKeyCode - Canvas.KEY_NUM0;
+				hotKeyIndex = hotKeyCode - Canvas.KEY_NUM0;
 			}
 		}
 		this.hotKeyIndex = hotKeyIndex;
@@ -771,54 +770,51 @@ public final class AdView extends Animate {
 					default:
 						break;
 					}
-					AdView adView5 = this;
-					adView5.compactAd = false;
+					compactAd = false;
 					// Example: width 176, padding 2 gives adX = 176 - 9 * 12 - 2 = 66.
-					adView5.adX = adView5.width - adGlyphs.length * 12 - padding;
-					if (adView5.hotKeyIndex >= 0
-							&& adView5.hotKeyX + 12 * 2 >= adView5.adX) {
-						adView5.compactAd = true;
+					adX = width - adGlyphs.length * 12 - padding;
+					if (hotKeyIndex >= 0 && hotKeyX + 12 * 2 >= adX) {
+						compactAd = true;
 					}
-					if (adView5.compactAd) {
+					if (compactAd) {
 						// Shifts right by the five omitted glyphs, so the four compact glyphs end
 						// at the same right edge. Example: 66 + 60 = 126, and 126 + 48 = 174.
-						adView5.adX += 12 * 5;
+						adX += 12 * 5;
 					}
-					if (adView5.hotKeyIndex >= 0) {
+					if (hotKeyIndex >= 0) {
 						// Keeps 4 px between the two hot key glyphs and the label. Any shortfall
 						// widens the view, and the view is pushed left again if that runs off
 						// screen.
-						int offset = adView5.hotKeyX + 12 * 2 + 4 - adView5.adX;
+						int offset = hotKeyX + 12 * 2 + 4 - adX;
 						if (offset > 0) {
-							adView5.width += offset;
-							adView5.adX += offset;
-							adView5.visibleTextWidth += offset;
+							width += offset;
+							adX += offset;
+							visibleTextWidth += offset;
 
-							if (adView5.absoluteX + adView5.width > lastDisplayWidth) {
-								adView5.absoluteX = lastDisplayWidth
-										- adView5.width;
+							if (absoluteX + width > lastDisplayWidth) {
+								absoluteX = lastDisplayWidth - width;
 							}
 						}
 					}
-					adView5.adY = adView5.height - 12 - padding;
-					adView5.absoluteY = 0;
+					adY = height - 12 - padding;
+					absoluteY = 0;
 					// With 0 the view sits at the top. Any other value is then clamped so the
 					// bottom stays on screen.
-					if (adView5.perfectAbsoluteY > 0) {
-						adView5.absoluteY = adView5.perfectAbsoluteY;
+					if (perfectAbsoluteY > 0) {
+						absoluteY = perfectAbsoluteY;
 					}
-					if (adView5.absoluteY + adView5.height > lastDisplayHeight) {
-						adView5.absoluteY = lastDisplayHeight - adView5.height;
+					if (absoluteY + height > lastDisplayHeight) {
+						absoluteY = lastDisplayHeight - height;
 					}
 					// Only overflowing text needs update ticks; image-only ads never scroll.
-					if (adView5.state != 3) {
-						if (adView5.visibleTextWidth < adView5.textWidth) {
-							adView5.resume();
+					if (state != 3) {
+						if (visibleTextWidth < textWidth) {
+							resume();
 						} else {
-							adView5.pause();
+							pause();
 						}
 					} else {
-						adView5.pause();
+						pause();
 					}
 				}
 			}
@@ -840,60 +836,45 @@ public final class AdView extends Animate {
 					effectClip.clipHeight);
 		}
 		if (transparency <= 0 || renderingOffscreen) {
-			int x = absoluteX;
-			int y = absoluteY;
-			int w = width;
-			int h = height;
 			if (currentStyle.background != null) {
-				currentStyle.background.paint(x, y, w, h, g);
+				currentStyle.background.paint(absoluteX, absoluteY, width, height, g);
 			}
 			if (image != null) {
 				g.drawImage(image, absoluteX + imageOffsetX, absoluteY
 						+ imageOffsetY, Graphics.TOP | Graphics.LEFT);
 			}
-			AdView adView = this;
-			if (text != null && adView.visibleTextWidth > 0) {
-				g.setColor(adView.currentStyle.fontColor);
-				g.setFont(adView.currentStyle.font);
+			if (text != null && visibleTextWidth > 0) {
+				g.setColor(currentStyle.fontColor);
+				g.setFont(currentStyle.font);
 				// setClip replaces rather than intersects the clip, so the scrolling clip is
 				// skipped while effects 2 and 3 hold their own clip.
-				if (adView.visibleTextWidth < adView.textWidth
-						&& adView.effectMode != 2
-						&& adView.effectMode != 3) {
+				if (visibleTextWidth < textWidth && effectMode != 2 && effectMode != 3) {
 					int oldClipX = g.getClipX();
 					int oldClipY = g.getClipY();
 					int oldClipWidth = g.getClipWidth();
 					int oldClipHeight = g.getClipHeight();
-					g.setClip(adView.absoluteX + adView.textX, adView.absoluteY
-							+ adView.textY, adView.visibleTextWidth,
-							adView.currentStyle.font.getHeight());
-					g
-							.drawString(adView.text, adView.absoluteX
-									+ adView.textX + adView.scrollOffset,
-									adView.absoluteY + adView.textY,
-									Graphics.LEFT | Graphics.TOP);
+					g.setClip(absoluteX + textX, absoluteY + textY, visibleTextWidth,
+							currentStyle.font.getHeight());
+					g.drawString(text, absoluteX + textX + scrollOffset, absoluteY + textY,
+							Graphics.LEFT | Graphics.TOP);
 					g.setClip(oldClipX, oldClipY, oldClipWidth, oldClipHeight);
 				} else {
-					g.drawString(adView.text, adView.absoluteX + adView.textX,
-							adView.absoluteY + adView.textY, Graphics.LEFT
-									| Graphics.TOP);
+					g.drawString(text, absoluteX + textX, absoluteY + textY,
+							Graphics.LEFT | Graphics.TOP);
 				}
 			}
 
-			if (adView.hotKeyIndex >= 0) {
-				g.setColor(adView.currentStyle.fontColor);
-				AdUtils.drawBitmap(g, digitIcons[adView.hotKeyIndex], 12, 0, 2,
-						adView.absoluteX + adView.hotKeyX, adView.absoluteY
-								+ adView.hotKeyY);
+			if (hotKeyIndex >= 0) {
+				g.setColor(currentStyle.fontColor);
+				AdUtils.drawBitmap(g, digitIcons[hotKeyIndex], 12, 0, 2,
+						absoluteX + hotKeyX, absoluteY + hotKeyY);
 			}
 
-			g.setColor(adView.currentStyle.fontColor);
-			if (adView.compactAd) {
-				AdUtils.drawBitmap(g, adGlyphs, 12, 0, 4, adView.absoluteX
-						+ adView.adX, adView.absoluteY + adView.adY);
+			g.setColor(currentStyle.fontColor);
+			if (compactAd) {
+				AdUtils.drawBitmap(g, adGlyphs, 12, 0, 4, absoluteX + adX, absoluteY + adY);
 			} else {
-				AdUtils.drawBitmap(g, adGlyphs, 12, 0, 9, adView.absoluteX
-						+ adView.adX, adView.absoluteY + adView.adY);
+				AdUtils.drawBitmap(g, adGlyphs, 12, 0, 9, absoluteX + adX, absoluteY + adY);
 			}
 
 		} else {
@@ -1075,11 +1056,7 @@ public final class AdView extends Animate {
 		boolean result = false;
 		if (visible && state != 0) {
 			pointerInside = false;
-			int y = aY;
-			int x = aX;
-			AdView adView = this;
-			if (AdUtils.containsPoint(absoluteX, adView.absoluteY,
-					adView.width, adView.height, x, y)) {
+			if (AdUtils.containsPoint(absoluteX, absoluteY, width, height, aX, aY)) {
 				pointerInside = true;
 			}
 			// A new press cancels any earlier press or return animation first.

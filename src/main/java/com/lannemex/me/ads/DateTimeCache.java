@@ -33,8 +33,7 @@ public final class DateTimeCache
 	 * Returns the current second.
 	 */
 	final int getSecond(){
-		int second = calendar.get(Calendar.SECOND);
-		return second;
+		return calendar.get(Calendar.SECOND);
 	}
 
 	/**

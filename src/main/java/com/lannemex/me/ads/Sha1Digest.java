@@ -82,9 +82,8 @@ public class Sha1Digest {
 		// Cycle through each 512 bit block.
 		for (int blockNum = 0; blockNum < byteArrayToHash.length / 64; blockNum++) {
 			for (int i = 0; i < 16; i++) {
-				int[] words = this.schedule;
 				// Reads 16 big-endian 32-bit words from this block.
-				words[i] = ((((byteArrayToHash[(blockNum << 6) + (i << 2)] & 255) << 24) | ((byteArrayToHash[(blockNum << 6)
+				this.schedule[i] = ((((byteArrayToHash[(blockNum << 6) + (i << 2)] & 255) << 24) | ((byteArrayToHash[(blockNum << 6)
 						+ (i << 2) + 1] & 255) << 16))
 						| ((byteArrayToHash[(blockNum << 6) + (i << 2) + 2] & 255) << 8)
 						| (byteArrayToHash[((blockNum << 6) + (i << 2)) + 3] & 255));
@@ -150,8 +149,7 @@ public class Sha1Digest {
 			}
 
 			for (int i = 0; i < workingState.length; i++) {
-				int[] stateWords = this.state;
-				stateWords[i] = stateWords[i] + workingState[i];
+				this.state[i] = this.state[i] + workingState[i];
 			}
 
 			// Zeroes the schedule after each block, so no message words remain in the field
