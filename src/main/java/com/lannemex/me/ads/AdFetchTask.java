@@ -12,13 +12,13 @@ import org.json.me.JSONObject;
 final class AdFetchTask implements Runnable {
 
 	private final AdManager manager;
-	private final String url;
+	private final String clickType;
 	private final AdListener listener;
 	private final boolean browse;
 
-	AdFetchTask(final AdManager manager, final String url, final AdListener listener, final boolean browse) {
+	AdFetchTask(final AdManager manager, final String clickType, final AdListener listener, final boolean browse) {
 		this.manager = manager;
-		this.url = url;
+		this.clickType = clickType;
 		this.listener = listener;
 		this.browse = browse;
 	}
@@ -31,7 +31,7 @@ final class AdFetchTask implements Runnable {
 		InputStream ins = null;
 		ByteArrayOutputStream baos = null;
 		try {
-			final String reqURL = manager.urlBuilder.buildClickUrl(url);
+			final String reqURL = manager.urlBuilder.buildClickUrl(clickType);
 			// true asks the connection to throw on timeouts rather than wait indefinitely.
 			hc = (HttpConnection) Connector.open(reqURL, Connector.READ_WRITE, true);
 			ins = hc.openInputStream();

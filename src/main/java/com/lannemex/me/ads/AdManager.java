@@ -20,7 +20,7 @@ public final class AdManager extends Animate {
 	// Shared instance
 	static AdManager instance;
 	
-	static boolean running2;
+	static boolean adThreadRunning;
 
 	// Minimum allowable interval request
 	public static final int REQUEST_MIN_TIME = 30000;
@@ -152,9 +152,9 @@ public final class AdManager extends Animate {
 		if (!platformChecked) {
 			platformChecked = true;
 			String tempPlatform = System.getProperty("microedition.platform");
-			String nLowerCase = tempPlatform.toLowerCase();
-			if (!nLowerCase.equals("sunmicrosystems_wtk")
-					&& !nLowerCase.endsWith("javasdk") && !nLowerCase.equals("j2me")) {
+			String lowerCase = tempPlatform.toLowerCase();
+			if (!lowerCase.equals("sunmicrosystems_wtk")
+					&& !lowerCase.endsWith("javasdk") && !lowerCase.equals("j2me")) {
 				emulator = false;
 			} else {
 				emulator = true;
@@ -215,7 +215,7 @@ public final class AdManager extends Animate {
 	 * Pause update interface
 	 */
 	public static final void waitAdThread() {
-		running2 = false;
+		adThreadRunning = false;
 		if (instance != null) {
 			instance.pause();
 		}
@@ -229,7 +229,7 @@ public final class AdManager extends Animate {
 	 */
 	public static final void startAdThread() {
 
-		running2 = true;
+		adThreadRunning = true;
 		if (instance == null) {
 			instance = new AdManager();
 		}
@@ -290,8 +290,8 @@ public final class AdManager extends Animate {
 		}
 	}
 
-	private void startRequest(String da, AdListener listener, boolean platformRequest) {
-		AdFetchTask adRequestTask = new AdFetchTask(this, da, listener,
+	private void startRequest(String clickType, AdListener listener, boolean platformRequest) {
+		AdFetchTask adRequestTask = new AdFetchTask(this, clickType, listener,
 				platformRequest);
 		Thread thread = new Thread(adRequestTask);
 		thread.start();
@@ -308,7 +308,7 @@ public final class AdManager extends Animate {
 		HttpConnection hc = null;
 		InputStream in = null;
 		ByteArrayOutputStream bytearrayoutputstream = null;
-		byte abyte0[] = null;
+		byte data[] = null;
 		Image adImage = null;
 		try {
 			hc = (HttpConnection) Connector
@@ -320,7 +320,7 @@ public final class AdManager extends Animate {
 			while ((count = in.read(readBuffer, 0, readBuffer.length)) != -1) {
 				bytearrayoutputstream.write(readBuffer, 0, count);
 			}
-			abyte0 = bytearrayoutputstream.toByteArray();
+			data = bytearrayoutputstream.toByteArray();
 		} finally {
 			if (bytearrayoutputstream != null) {
 				bytearrayoutputstream.close();
@@ -333,8 +333,8 @@ public final class AdManager extends Animate {
 			}
 		}
 
-		if (abyte0 != null) {
-			adImage = Image.createImage(abyte0, 0, abyte0.length);
+		if (data != null) {
+			adImage = Image.createImage(data, 0, data.length);
 		}
 		return adImage;
 	}
@@ -343,7 +343,7 @@ public final class AdManager extends Animate {
 		HttpConnection hc = null;
 		InputStream in = null;
 		ByteArrayOutputStream bytearrayoutputstream = null;
-		byte adRan[] = null;
+		byte response[] = null;
 
 		String urlToCall = null;
 		try {
@@ -364,11 +364,11 @@ public final class AdManager extends Animate {
 				while ((count = in.read(readBuffer, 0, readBuffer.length)) != -1) {
 					bytearrayoutputstream.write(readBuffer, 0, count);
 				}
-				adRan = bytearrayoutputstream.toByteArray();
+				response = bytearrayoutputstream.toByteArray();
 			} catch (IOException e) {
 				e.printStackTrace();
-			} catch (Exception e2) {
-				e2.printStackTrace();
+			} catch (Exception e) {
+				e.printStackTrace();
 			} finally {
 				try {
 					if (bytearrayoutputstream != null) {
@@ -380,28 +380,28 @@ public final class AdManager extends Animate {
 					if (hc != null) {
 						hc.close();
 					}
-				} catch (IOException e3) {
-					e3.printStackTrace();
+				} catch (IOException e) {
+					e.printStackTrace();
 				}
 			}
 		}
 
-		if (adRan != null && adRan.length > 0) {
+		if (response != null && response.length > 0) {
 			JSONObject jsonObject = null;
 			try {
-				String jsonObjectStr = new String(adRan, "UTF-8");
+				String jsonObjectStr = new String(response, "UTF-8");
 				jsonObject = new JSONObject(jsonObjectStr);
-				JSONObject jsonObject2 = jsonObject.getJSONObject("result");
-				int code = jsonObject2.getInt("code");
-				String msg = jsonObject2.getString("msg");
+				JSONObject result = jsonObject.getJSONObject("result");
+				int code = result.getInt("code");
+				String msg = result.getString("msg");
 				if (code >= 0) {
-					JSONObject jsonObject3 = jsonObject.getJSONObject("data");
-					String cadid = jsonObject3.getString("aid");
-					String ctext = jsonObject3.getString("text");
-					String curl = jsonObject3.getString("url");
-					String cimg = jsonObject3.getString("img");
-					String csd = jsonObject3.getString("sd");
-					int ctype = jsonObject3.getInt("type");
+					JSONObject data = jsonObject.getJSONObject("data");
+					String cadid = data.getString("aid");
+					String ctext = data.getString("text");
+					String curl = data.getString("url");
+					String cimg = data.getString("img");
+					String csd = data.getString("sd");
+					int ctype = data.getInt("type");
 					Image cimage = null;
 					if (cimg != null && cimg.length() > 0) {
 						cimage = loadImage(cimg);
@@ -438,12 +438,12 @@ public final class AdManager extends Animate {
 				} else {
 					reportError(code, msg);
 				}
-			} catch (UnsupportedEncodingException e4) {
-				e4.printStackTrace();
-			} catch (IOException e5) {
-				e5.printStackTrace();
-			} catch (Exception e6) {
-				e6.printStackTrace();
+			} catch (UnsupportedEncodingException e) {
+				e.printStackTrace();
+			} catch (IOException e) {
+				e.printStackTrace();
+			} catch (Exception e) {
+				e.printStackTrace();
 			}
 		}
 	}
@@ -453,7 +453,7 @@ public final class AdManager extends Animate {
 	}
 
 	final boolean isReady() {
-		if (running2 && (AdView.instance != null) && AdView.instance.visible) {
+		if (adThreadRunning && (AdView.instance != null) && AdView.instance.visible) {
 			return true;
 		}
 		return false;

@@ -7,9 +7,9 @@ import org.json.me.JSONObject;
 public final class AdUrlBuilder {
 
 	// Ad request URL
-	private static final String serverURL = "http://gw.ads.example/reqad";
+	private static final String requestURL = "http://gw.ads.example/reqad";
 	// Ad click URL
-	private static final String clientURL = "http://gw.ads.example/clkad";
+	private static final String clickURL = "http://gw.ads.example/clkad";
 
 	private static final int[] firstCharStep = { 1, 0, 1, 2, 3, 3, 2, 0, 1, 0, 0,
 			1, 1, 3, 2, 2, 0, 2, 3, 3 };
@@ -57,7 +57,7 @@ public final class AdUrlBuilder {
 
 	final String buildRequestUrl() throws UnsupportedEncodingException {
 		StringBuffer urlBuffer = new StringBuffer();
-		urlBuffer.append(serverURL);
+		urlBuffer.append(requestURL);
 		urlBuffer.append("?");
 		StringBuffer queryStringBuffer = new StringBuffer();
 		queryStringBuffer.append("aid=")
@@ -78,7 +78,7 @@ public final class AdUrlBuilder {
 
 		queryStringBuffer.delete(0, queryStringBuffer.length());
 		queryStringBuffer.append(AdUtils.urlEncode("GET")).append("&");
-		queryStringBuffer.append(AdUtils.urlEncode(AdUrlBuilder.serverURL)).append("&");
+		queryStringBuffer.append(AdUtils.urlEncode(AdUrlBuilder.requestURL)).append("&");
 		queryStringBuffer.append(AdUtils.urlEncode(params));
 
 		String signature = AdUtils.encryptToText(queryStringBuffer.toString(),
@@ -88,9 +88,9 @@ public final class AdUrlBuilder {
 		return urlBuffer.toString();
 	}
 
-	final String buildClickUrl(String sign) throws UnsupportedEncodingException {
+	final String buildClickUrl(String clickType) throws UnsupportedEncodingException {
 		StringBuffer urlBuffer = new StringBuffer();
-		urlBuffer.append(clientURL);
+		urlBuffer.append(clickURL);
 		urlBuffer.append("?");
 		StringBuffer queryStringBuffer = new StringBuffer();
 		queryStringBuffer.append("adid=")
@@ -98,7 +98,7 @@ public final class AdUrlBuilder {
 		queryStringBuffer.append("&aid=")
 				.append(AdUtils.urlEncode(AdManager.getAppID()));
 		queryStringBuffer.append("&ct=")
-				.append(AdUtils.urlEncode(sign));
+				.append(AdUtils.urlEncode(clickType));
 		queryStringBuffer.append("&da=")
 				.append(AdUtils.urlEncode(buildDeviceInfo()));
 		queryStringBuffer.append("&out=")
@@ -117,7 +117,7 @@ public final class AdUrlBuilder {
 
 		queryStringBuffer.delete(0, queryStringBuffer.length());
 		queryStringBuffer.append(AdUtils.urlEncode("GET")).append("&");
-		queryStringBuffer.append(AdUtils.urlEncode(AdUrlBuilder.clientURL)).append("&");
+		queryStringBuffer.append(AdUtils.urlEncode(AdUrlBuilder.clickURL)).append("&");
 		queryStringBuffer.append(AdUtils.urlEncode(params));
 
 		String signature = AdUtils.encryptToText(queryStringBuffer.toString(),

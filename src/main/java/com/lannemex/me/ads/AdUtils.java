@@ -326,10 +326,10 @@ public final class AdUtils {
 					// Each bitmap is 144 bits, row by row, highest bit first, 8 bits per int
 					// entry. Bitmaps are placed 12 pixels apart horizontally.
 					final int index = i * width + j;
-					byte bitVal = (byte) pointBitmaps[m][index/8];
-					byte byteVal = (byte) (index%8);
-					int byteAnd = bitVal & bitMasks[byteVal];
-					if (byteAnd == bitMasks[byteVal]) {
+					int bits = pointBitmaps[m][index/8];
+					int bit = index%8;
+					int byteAnd = bits & bitMasks[bit];
+					if (byteAnd == bitMasks[bit]) {
 						// A line with equal end points plots a single pixel.
 						g.drawLine(x + j + xDelta, y + i, x + j + xDelta, y + i);
 					}

@@ -650,7 +650,7 @@ public final class AdView extends Animate {
 	}
 
 	final boolean isReady() {
-		return (AdManager.running2 && visible && state != 0);
+		return (AdManager.adThreadRunning && visible && state != 0);
 	}
 
 	public final void paint(Graphics g) {
