@@ -305,7 +305,7 @@ public final class AdView extends Animate {
 	 * @param perfectWidth the perfectWidth of AdView
 	 */
 	public final void setPerfectWidth(int perfectWidth) {
-		if (perfectWidth < 140) {
+		if (perfectWidth < AdManager.MIN_VIEW_WIDTH) {
 			throw new IllegalArgumentException(
 					"the perfectWidth must be larger than 140");
 		}
@@ -516,10 +516,10 @@ public final class AdView extends Animate {
 	 */
 	public final Style getFocusedStyle() {
 		// Falls back to the base style. getPressedStyle in turn falls back to this one.
-		if (style.getAttribute("FOCUSED") == null) {
+		if (style.getAttribute(Style.FOCUSED) == null) {
 			return style;
 		}
-		return (Style) style.getAttribute("FOCUSED");
+		return (Style) style.getAttribute(Style.FOCUSED);
 	}
 
 	/**set the focused Style of AdView
@@ -529,16 +529,16 @@ public final class AdView extends Animate {
 		if (focusedStyle == null) {
 			throw new NullPointerException("the focusedStyle is null!");
 		}
-		style.addAttribute("FOCUSED", focusedStyle);
+		style.addAttribute(Style.FOCUSED, focusedStyle);
 	}
 
 	/**get the PressedStyle of AdView
 	 */
 	public final Style getPressedStyle() {
-		if (style.getAttribute("PRESSED") == null) {
+		if (style.getAttribute(Style.PRESSED) == null) {
 			return getFocusedStyle();
 		}
-		return (Style) style.getAttribute("PRESSED");
+		return (Style) style.getAttribute(Style.PRESSED);
 	}
 
 	/**set the PressedStyle of AdView
@@ -548,7 +548,7 @@ public final class AdView extends Animate {
 		if (pressedStyle == null) {
 			throw new NullPointerException("the pressedStyle is null!");
 		}
-		style.addAttribute("PRESSED", pressedStyle);
+		style.addAttribute(Style.PRESSED, pressedStyle);
 	}
 
 	/**get the style of this AdView
@@ -692,9 +692,9 @@ public final class AdView extends Animate {
 					// 140 and pinned to the right edge.
 					width = perfectWidth > 0 ? perfectWidth
 							: lastDisplayWidth - absoluteX;
-					if (width < 140) {
-						absoluteX = lastDisplayWidth - 140;
-						width = 140;
+					if (width < AdManager.MIN_VIEW_WIDTH) {
+						absoluteX = lastDisplayWidth - AdManager.MIN_VIEW_WIDTH;
+						width = AdManager.MIN_VIEW_WIDTH;
 					}
 
 					switch (state) {

@@ -21,7 +21,7 @@ public final class Style {
 	 */
 	Background background;
 	/**
-	 * The font, default value is : Font.getFont(32, 0, 8).
+	 * The font, default value is: DEFAULT_FONT.
 	 */
 	Font font;
 	/**
