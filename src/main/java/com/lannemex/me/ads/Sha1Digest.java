@@ -107,7 +107,7 @@ public class Sha1Digest {
 				// 30.
 				int temp = (rotateLeft(workingState[0], 5) + ((workingState[1] & workingState[2]) | (~workingState[1] & workingState[3])))
 						+ workingState[4] + this.schedule[i]
-						+ 1518500249;
+						+ 0x5A827999;
 				workingState[4] = workingState[3];
 				workingState[3] = workingState[2];
 				workingState[2] = rotateLeft(workingState[1], 30);
@@ -117,7 +117,7 @@ public class Sha1Digest {
 
 			for (int i = 20; i <= 39; i++) {
 				int temp = ((rotateLeft(workingState[0], 5) + (workingState[1] ^ workingState[2] ^ workingState[3]))
-						+ workingState[4] + this.schedule[i]) + 1859775393;
+						+ workingState[4] + this.schedule[i]) + 0x6ED9EBA1;
 				workingState[4] = workingState[3];
 				workingState[3] = workingState[2];
 				workingState[2] = rotateLeft(workingState[1], 30);
@@ -129,7 +129,7 @@ public class Sha1Digest {
 				// Majority function: each bit takes the value held by at least two of words 1, 2
 				// and 3.
 				int temp = ((rotateLeft(workingState[0], 5) + ((workingState[1] & workingState[2]) | (workingState[1] & workingState[3]) | (workingState[2] & workingState[3])))
-						+ workingState[4] + this.schedule[i]) - 1894007588;
+						+ workingState[4] + this.schedule[i]) + 0x8F1BBCDC;
 				workingState[4] = workingState[3];
 				workingState[3] = workingState[2];
 				workingState[2] = rotateLeft(workingState[1], 30);
@@ -139,7 +139,7 @@ public class Sha1Digest {
 
 			for (int i = 60; i <= 79; i++) {
 				int temp = ((rotateLeft(workingState[0], 5) + (workingState[1] ^ workingState[2] ^ workingState[3]))
-						+ workingState[4] + this.schedule[i]) - 899497514;
+						+ workingState[4] + this.schedule[i]) + 0xCA62C1D6;
 
 				workingState[4] = workingState[3];
 				workingState[3] = workingState[2];
