@@ -168,7 +168,7 @@ public class AdJobsTest {
 	}
 
 	@Test
-	public void job1FetchShowsEachFormWithAnEffectAndReportsIt() throws Exception {
+	public void fetchShowsEachFormWithAnEffectAndReportsIt() throws Exception {
 		Set<Integer> forms = new HashSet<>();
 		for (int i = 0; i < 3; i++) {
 			int effect = fetch(Emulator.adServer);
@@ -193,7 +193,7 @@ public class AdJobsTest {
 	}
 
 	@Test
-	public void job2ClickOpensTheUrlReportsItAndTellsTheListener() throws Exception {
+	public void clickOpensTheUrlReportsItAndTellsTheListener() throws Exception {
 		Recorder recorder = new Recorder(view.getAdListener());
 		view.setAdListener(recorder);
 		try {
@@ -222,7 +222,7 @@ public class AdJobsTest {
 	}
 
 	@Test
-	public void job3NegativeResultCodeReachesErrorMsg() throws Exception {
+	public void negativeResultCodeReachesErrorMsg() throws Exception {
 		Recorder recorder = new Recorder(view.getAdListener());
 		view.setAdListener(recorder);
 		AdServer other = new AdServer(0, "ANOTHER_APP_ID");
@@ -238,7 +238,7 @@ public class AdJobsTest {
 	}
 
 	@Test
-	public void job4DraggedAdFollowsThePointerAndGoesBack() throws Exception {
+	public void draggedAdFollowsThePointerAndGoesBack() throws Exception {
 		int requests = Emulator.adServer.requests.size();
 		display().pointerPressed(40, 5);
 		display().pointerDragged(70, 45);
@@ -260,7 +260,7 @@ public class AdJobsTest {
 	}
 
 	@Test
-	public void job5SettingsKeepTheirBounds() throws Exception {
+	public void settingsKeepTheirBounds() throws Exception {
 		assertRefused(() -> AdManager.setRequestTime(AdManager.REQUEST_MIN_TIME - 1));
 		assertRefused(() -> AdManager.setRequestTime(AdManager.REQUEST_MAX_TIME + 1));
 		assertRefused(() -> AdManager.setRepaintTime(AdManager.REPAINT_MIN_TIME - 1));
@@ -321,7 +321,7 @@ public class AdJobsTest {
 	}
 
 	@Test
-	public void job6EachBackgroundPaintsTheBarAndPressingSwitchesStyle() throws Exception {
+	public void eachBackgroundPaintsTheBarAndPressingSwitchesStyle() throws Exception {
 		Background[] backgrounds = { new DefaultBackground(0xff0000ff, 0xffffffff, 0xff000000),
 				new SimpleBackground(0x00ff00), new RoundRectBackground(0xff0000, 8, 8),
 				new HorizontalGradientBackground(0x0000ff, 0xff0000),
@@ -360,7 +360,7 @@ public class AdJobsTest {
 	}
 
 	@Test
-	public void job7DeviceIdIsMadeOnceKeptAndReused() throws Exception {
+	public void deviceIdIsMadeOnceKeptAndReused() throws Exception {
 		String id = AdManager.getDeviceId();
 		assertTrue(id, id.matches("[0-9a-f]{32}"));
 		assertEquals(id, AdUtils.loadText());

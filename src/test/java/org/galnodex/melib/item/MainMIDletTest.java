@@ -22,7 +22,8 @@ import org.junit.runners.MethodSorters;
 import org.microemu.MIDletBridge;
 
 /**
- * The reader's jobs, through MainMIDlet as MicroEmulator runs it. The exit runs last.
+ * The reader's jobs, through MainMIDlet as MicroEmulator runs it. Each test starts and ends on the
+ * menu; they run by name, and the exit's name sorts last.
  */
 @FixMethodOrder(MethodSorters.NAME_ASCENDING)
 public class MainMIDletTest {
@@ -66,12 +67,12 @@ public class MainMIDletTest {
 	}
 
 	@Test
-	public void job0StartShowsMainMenu() {
+	public void startShowsMainMenu() {
 		assertSame(MainMenu.getInstance(), Emulator.current());
 	}
 
 	@Test
-	public void job1MenuCyclesAndWrapsAndFireRunsTheItemShown() throws Exception {
+	public void menuCyclesAndWrapsAndFireRunsTheItemShown() throws Exception {
 		menuTo(0);
 		key(UP);
 		assertEquals(2, menuIndex());
@@ -87,7 +88,7 @@ public class MainMIDletTest {
 	}
 
 	@Test
-	public void job2ReadOpensARandomItemWrappedToTheScreen() throws Exception {
+	public void readOpensARandomItemWrappedToTheScreen() throws Exception {
 		menuTo(0);
 		key(FIRE);
 		assertSame(ViewPage.getInstance(), Emulator.current());
@@ -101,10 +102,13 @@ public class MainMIDletTest {
 			joined.append(lines.elementAt(i));
 		}
 		assertEquals(ItemDomain.getInstance().get(current()).getContent().replace("\n", ""), joined.toString());
+		key(SOFT_RIGHT);
 	}
 
 	@Test
-	public void job3LeftAndRightPageAndWrap() throws Exception {
+	public void leftAndRightPageAndWrap() throws Exception {
+		menuTo(0);
+		key(FIRE);
 		while (current() != 0) {
 			key(LEFT);
 		}
@@ -117,10 +121,13 @@ public class MainMIDletTest {
 		key(RIGHT);
 		assertEquals(1, current());
 		assertTitle(1);
+		key(SOFT_RIGHT);
 	}
 
 	@Test
-	public void job4SoftKeysShowAnotherRandomItemAndGoBack() throws Exception {
+	public void softKeysShowAnotherRandomItemAndGoBack() throws Exception {
+		menuTo(0);
+		key(FIRE);
 		int before = current();
 		for (int i = 0; i < 100 && current() == before; i++) {
 			key(SOFT_LEFT);
@@ -132,7 +139,7 @@ public class MainMIDletTest {
 	}
 
 	@Test
-	public void job5UpAndDownScrollALongItemAndStopAtItsEnds() throws Exception {
+	public void upAndDownScrollALongItemAndStopAtItsEnds() throws Exception {
 		menuTo(0);
 		key(FIRE);
 		ScrollTextWidget center = (ScrollTextWidget) field(ViewPage.getInstance(), "center");
@@ -156,7 +163,7 @@ public class MainMIDletTest {
 	}
 
 	@Test
-	public void job6HelpShowsMetaDataAndGoesBack() throws Exception {
+	public void helpShowsMetaDataAndGoesBack() throws Exception {
 		menuTo(1);
 		key(FIRE);
 		AboutPage about = AboutPage.getInstance();
@@ -168,7 +175,7 @@ public class MainMIDletTest {
 	}
 
 	@Test
-	public void job7ExitEndsTheMidlet() throws Exception {
+	public void whenExitIsChosenTheMidletEnds() throws Exception {
 		MIDlet midlet = ScreenUtil.getMIDlet();
 		menuTo(2);
 		display().keyPressed(FIRE);
@@ -176,7 +183,7 @@ public class MainMIDletTest {
 	}
 
 	@Test
-	public void job8ImageScrollTextWidgetWrapsBelowItsImageAndScrolls() throws Exception {
+	public void imageScrollTextWidgetWrapsBelowItsImageAndScrolls() throws Exception {
 		Font font = Font.getDefaultFont();
 		int w = font.charWidth('字');
 		ImageScrollTextWidget widget = new ImageScrollTextWidget();
