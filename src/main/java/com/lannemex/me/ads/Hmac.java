@@ -13,13 +13,13 @@ public class Hmac {
 
 		byte[] key = new byte[64];
 
-		int keyLength = keyString.getBytes().length;
+		byte[] keyBytes = keyString.getBytes();
+		int keyLength = keyBytes.length;
 		Sha1Digest sha1 = new Sha1Digest();
 		if (keyLength > 64) {
 			/*
 			 * A key longer than 64 is replaced by its message digest.
 			 */
-			byte[] keyBytes = keyString.getBytes();
 			keyBytes = sha1.digest(keyBytes);// Message Digest.
 			keyLength = keyBytes.length;
 			for (int i = 0; i < keyLength; i++) {
@@ -29,7 +29,6 @@ public class Hmac {
 			/*
 			 * A shorter key is copied and padded with zeros to 64 bytes.
 			 */
-			byte[] keyBytes = keyString.getBytes();
 			for (int i = 0; i < keyBytes.length; i++) {
 				key[i] = keyBytes[i];
 			}
